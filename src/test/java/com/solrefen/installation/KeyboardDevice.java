@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -47,17 +50,28 @@ final class KeyboardDevice {
 		}
 	}
 
-	/** Installs the keyboard sharing the app's uid, as ActivationVerifier looks for it. */
+	/** Launches the wizard as the launcher does, on a device set up as setUp says. */
+	static ActivityController<MainWindow> launch(String state, int versionCode) {
+		setUp(state, versionCode);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(MainWindow.class, launcher).setup();
+	}
+
 	static void install(int versionCode) {
+		install(KEYBOARD, versionCode);
+	}
+
+	/** Installs a keyboard sharing the app's uid, as ActivationVerifier looks for it. */
+	static void install(String packageName, int versionCode) {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo keyboard = new PackageInfo();
-		keyboard.packageName = KEYBOARD;
+		keyboard.packageName = packageName;
 		keyboard.versionCode = versionCode;
 		keyboard.applicationInfo = new ApplicationInfo();
-		keyboard.applicationInfo.packageName = KEYBOARD;
+		keyboard.applicationInfo.packageName = packageName;
 		keyboard.applicationInfo.uid = app.getApplicationInfo().uid;
 		shadowOf(app.getPackageManager()).installPackage(keyboard);
-		shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName(), KEYBOARD);
+		shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName(), packageName);
 	}
 
 	static void enable() {
@@ -71,7 +85,7 @@ final class KeyboardDevice {
 		setDefaultInputMethod(KEYBOARD + "/.KeyboardService");
 	}
 
-	private static void setDefaultInputMethod(String id) {
+	static void setDefaultInputMethod(String id) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD, id);
 	}

@@ -2,7 +2,6 @@ package com.solrefen.installation;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -32,10 +30,8 @@ public class LaunchWizard {
 
 	@Test
 	public void launch() throws Exception {
-		KeyboardDevice.setUp(System.getProperty("keyboard", "none"),
-				Integer.parseInt(System.getProperty("keyboard.version", "200")));
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MainWindow wizard = Robolectric.buildActivity(MainWindow.class, launcher).setup().get();
+		MainWindow wizard = KeyboardDevice.launch(System.getProperty("keyboard", "none"),
+				Integer.parseInt(System.getProperty("keyboard.version", "200"))).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		View screen = wizard.getWindow().getDecorView();
