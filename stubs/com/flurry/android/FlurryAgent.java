@@ -34,7 +34,7 @@ public final class FlurryAgent {
 	}
 
 	public static void logEvent(String eventName, Map<String, String> parameters, boolean timed) {
-		Log.i(TAG, "event: " + eventName + " " + parameters + (timed ? " timed" : ""));
+		Log.i(TAG, "event: " + eventName + (parameters == null ? "" : " " + parameters) + (timed ? " timed" : ""));
 	}
 
 	public static void endTimedEvent(String eventName) {
