@@ -41,7 +41,7 @@ final class KeyboardDevice {
 			enable();
 			// fall through
 		case "installed":
-			install(versionCode);
+			install(KEYBOARD, versionCode);
 			// fall through
 		case "none":
 			break;
@@ -55,10 +55,6 @@ final class KeyboardDevice {
 		setUp(state, versionCode);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(MainWindow.class, launcher).setup();
-	}
-
-	static void install(int versionCode) {
-		install(KEYBOARD, versionCode);
 	}
 
 	/** Installs a keyboard sharing the app's uid, as ActivationVerifier looks for it. */
