@@ -67,9 +67,9 @@ public class ActivationVerifier {
 				context.getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
 		// Only a default IME id containing "evririo" yields a package; for any other id this
-		// returns null. The id has the form "package/service", and the package is the text before
-		// the first "/".
-		if (activeKeyboardName.contains("evririo")) {
+		// returns null, as it does when no default is set. The id has the form "package/service",
+		// and the package is the text before the first "/".
+		if (activeKeyboardName != null && activeKeyboardName.contains("evririo")) {
 
 			int sep = activeKeyboardName.indexOf("/");
 			// A "/" at index 0 or 1 is rejected, so a package part of one character or less gives

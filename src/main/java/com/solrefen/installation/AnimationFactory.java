@@ -242,7 +242,7 @@ public class AnimationFactory {
 
 	public static Animation[] fadeInThenOutAnimation(long duration, long waitTimeBetween) {
 		return new Animation[] {
-				fadeInAnimation(duration, 0, 0),
+				fadeInAnimation(duration, 0),
 				fadeOutAnimation(duration, duration + waitTimeBetween, 0)
 		};
 	}

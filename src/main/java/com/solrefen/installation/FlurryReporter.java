@@ -22,6 +22,7 @@ public class FlurryReporter {
     private static final String EVENT_NAME_WIZARD_NOTIFICATION = "Wizard Notification Shown";
     private static final String EVENT_NAME_WIZARD_DESTROYED = "WizardDestroyed";
     private static final String EVENT_NAME_WIZARD_CREATED = "WizardCreated";
+    private static final String EVENT_NAME_WIZARD_RESUMED = "WizardResumed";
     private static final String DEFAULT_TOKEN = "YOUR_FLURRY_API_KEY";
 
     private static final String EMOJI_TOKEN = "YOUR_EMOJI_FLURRY_API_KEY";
@@ -126,9 +127,7 @@ public class FlurryReporter {
             Map<String, String> params = new HashMap<String, String>();
             params.put(PARAM_KEYBOARD_ACTIVATION_STATE, activationState);
             params.put(PARAM_WIZARD_STAGE, stage);
-            // This reports under the same event name as wizardDestroyed, so resume and destroy
-            // records can only be told apart by their parameters.
-            report(context, EVENT_NAME_WIZARD_DESTROYED, params);
+            report(context, EVENT_NAME_WIZARD_RESUMED, params);
         }
     }
     public void reportWizardNotification(final Context context, String activationState, String stage) {

@@ -78,7 +78,7 @@ public class MainWindow extends Activity {
 					this.cancelPollingImeSettings();
 				} else {
 					// Not enabled yet, so schedule the next check; the loop only ends when the IME
-					// is enabled or the activity is gone.
+					// is enabled or the activity is destroyed or gone.
 					this.startPollingImeSettings();
 				}
 				break;
@@ -364,23 +364,25 @@ public class MainWindow extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Only refresh after the wizard layout exists; returning from system settings regains
-		// focus here, and the one-second sleep on the UI thread delays the re-read of the
-		// activation state.
+		// focus here, and the re-read of the activation state is posted one second later, so the
+		// UI thread is not held.
 		if (mIsWizardSet && hasFocus) {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException exception) {
-				exception.printStackTrace();
-			}
-			// Re-evaluates the stage, since the user may have enabled or selected the keyboard
-			// while away.
-			onStageChanged();
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// Re-evaluates the stage, since the user may have enabled or selected the
+					// keyboard while away.
+					onStageChanged();
+				}
+			}, 1000);
 		}
 	};
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// stop polling the IME settings, so a closed wizard is not brought back
+		mHandler.cancelPollingImeSettings();
 		// show a notification
 		showWizardNotification(this);
 		FlurryReporter.getInstance(this).wizardDestroyed(this, MainWindow.class.getName(),
@@ -422,8 +424,7 @@ public class MainWindow extends Activity {
 		// Clear all previous instances of the activity
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		@SuppressWarnings("deprecation")
-		PendingIntent pending = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT
-				| Notification.FLAG_AUTO_CANCEL);
+		PendingIntent pending = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Android support library
 		NotificationCompat.Builder noti = new NotificationCompat.Builder(context).setContentTitle(notificationTitle).setContentText(notificationText)
 				.setSmallIcon(context.getApplicationInfo().icon).setAutoCancel(true).setOnlyAlertOnce(true).setTicker(notificationTitle);

@@ -1,6 +1,7 @@
 package com.solrefen.installation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,10 @@ public class ActivationVerifierTest {
 		assertEquals(ActivationState.FOUND_ON_THE_DEVICE_BUT_NOT_ENABLED, ActivationVerifier.getActivationState(app));
 		KeyboardDevice.enable();
 		assertEquals(ActivationState.ENABLED_BUT_NOT_DEFAULT, ActivationVerifier.getActivationState(app));
+		// a device with no default input method at all
+		KeyboardDevice.setDefaultInputMethod(null);
+		assertEquals(ActivationState.ENABLED_BUT_NOT_DEFAULT, ActivationVerifier.getActivationState(app));
+		assertFalse(ActivationVerifier.activationComplete(app));
 		KeyboardDevice.makeDefault();
 		assertEquals(ActivationState.ENABLED_AND_SET_AS_DEFAULT, ActivationVerifier.getActivationState(app));
 		assertTrue(ActivationVerifier.activationComplete(app));

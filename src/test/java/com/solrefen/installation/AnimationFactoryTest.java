@@ -102,6 +102,10 @@ public class AnimationFactoryTest {
 		Animation partial = AnimationFactory.fadeInAnimation(1000, 0, 128);
 		assertFalse(partial.getFillAfter());
 		assertEquals(128 / 255F, transformationAt(partial, 1000).getAlpha(), 1e-4F);
+
+		// fade in then out: fully shown once the fade-in ends
+		Animation[] inThenOut = AnimationFactory.fadeInThenOutAnimation(500, 1000);
+		assertEquals(1F, transformationAt(inThenOut[0], 500).getAlpha(), 1e-4F);
 	}
 
 	private static Transformation transformationAt(Animation animation, long time) {

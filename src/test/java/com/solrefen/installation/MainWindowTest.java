@@ -103,6 +103,7 @@ public class MainWindowTest {
 		int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 		assertEquals(reuse, back.getFlags() & reuse);
 		controller.windowFocusChanged(true);
+		idle(1000);
 		assertEquals(2, animator(wizard).getDisplayedChild());
 	}
 
@@ -137,6 +138,7 @@ public class MainWindowTest {
 		click(wizard, R.id.wizard_needs_update_button);
 		KeyboardDevice.makeDefault();
 		controller.windowFocusChanged(true);
+		idle(1000);
 		assertEquals(3, animator(wizard).getDisplayedChild());
 		assertEquals(View.VISIBLE, wizard.findViewById(R.id.wizard_header_image_3).getVisibility());
 
@@ -144,6 +146,7 @@ public class MainWindowTest {
 		click(wizard, R.id.wizard_needs_update_button);
 		KeyboardDevice.makeDefault();
 		controller.windowFocusChanged(true);
+		idle(1000);
 		assertEquals("The keyboard needs an update", text(wizard, R.id.generic_layout_header));
 	}
 
