@@ -57,61 +57,60 @@ public class AppConfig {
 	public static final int MSEC_PER_WEEK = 7 * MSEC_PER_DAY;
 
 	/**
-	 * Each check compares against a raw API level; 5 is Eclair. There is no level-15 check, so
-	 * isICS is true from 14 upward.
+	 * There is no check for ICE_CREAM_SANDWICH_MR1 (API 15), so isICS is true from 14 upward.
 	 */
 	public static boolean isECLAIR() {
-		return Build.VERSION.SDK_INT >= 5;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	public static boolean isECLAIR_0_1() {
-		return Build.VERSION.SDK_INT >= 6;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1;
 	}
 
 	public static boolean isECLAIR_MR1() {
-		return Build.VERSION.SDK_INT >= 7;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
 	}
 
 	public static boolean isFROYO() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean isGINGERBREAD() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 	public static boolean isGINGERBREAD_MR1() {
-		return Build.VERSION.SDK_INT >= 10;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 	
 	public static boolean isHONEYCOMB() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	public static boolean isHONEYCOMB_MR1() {
-		return Build.VERSION.SDK_INT >= 12;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	public static boolean isHONEYCOMB_MR2() {
-		return Build.VERSION.SDK_INT >= 13;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 
 	public static boolean isICS() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isJELLY_BEAN() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
 	public static boolean isJELLY_BEAN_MR1() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
 	public static boolean isJELLY_BEAN_MR2() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
 	public static boolean isKITKAT() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 }
