@@ -156,19 +156,19 @@ public class AnimationFactory {
 		return outtotop;
 	}
 	public static Animation fadeInAnimation(long duration, long startOffset) {
-		return fadeInAnimation(duration, startOffset, 255);
+		return fadeInAnimation(duration, startOffset, Constants.Color.ALPHA_OPAQUE);
 	}
 	public static Animation fadeInAnimation(long duration, long startOffset, int finalOpacity) {
 		// Values above 255 are capped so the end alpha is never more than 1. For example, 128
 		// gives about 0.5.
-		if (finalOpacity > 255) {
-			finalOpacity = 255;
+		if (finalOpacity > Constants.Color.ALPHA_OPAQUE) {
+			finalOpacity = Constants.Color.ALPHA_OPAQUE;
 		}
-		Animation fadeIn = new AlphaAnimation(0, (float) (finalOpacity * 1D / 255D));
+		Animation fadeIn = new AlphaAnimation(0, (float) (finalOpacity * 1D / Constants.Color.ALPHA_OPAQUE));
 		fadeIn.setDuration(duration);
 		fadeIn.setStartOffset(startOffset);
 		// Fill-after only at full opacity. A partial fade-in drops back once it ends.
-		fadeIn.setFillAfter(finalOpacity >= 255);
+		fadeIn.setFillAfter(finalOpacity >= Constants.Color.ALPHA_OPAQUE);
 		return fadeIn;
 	}
 
@@ -181,7 +181,7 @@ public class AnimationFactory {
 		if (finalOpacity < 0) {
 			finalOpacity = 0;
 		}
-		Animation fadeOut = new AlphaAnimation(1, (float) (finalOpacity * 1D / 255D));
+		Animation fadeOut = new AlphaAnimation(1, (float) (finalOpacity * 1D / Constants.Color.ALPHA_OPAQUE));
 		fadeOut.setInterpolator(new AccelerateInterpolator());
 		fadeOut.setStartOffset(startOffset);
 		fadeOut.setDuration(duration);
@@ -195,7 +195,7 @@ public class AnimationFactory {
 		Animation animation = fadeInAnimation(duration, startOffset, finalOpacity);
 		// The listener is added only at full opacity. It makes the view visible at start and
 		// clears it at the end.
-		if (finalOpacity >= 255) {
+		if (finalOpacity >= Constants.Color.ALPHA_OPAQUE) {
 			animation.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override

@@ -275,7 +275,7 @@ public class MainWindow extends Activity {
 			mStep1ProgressImage.setVisibility(View.VISIBLE);
 			mStep2ProgressImage.setVisibility(View.INVISIBLE);
 			mStep3ProgressImage.setVisibility(View.INVISIBLE);
-			AnimationFactory.fadeIn(1000, 500, mStep2ProgressImage, 255);
+			AnimationFactory.fadeIn(1000, 500, mStep2ProgressImage, Constants.Color.ALPHA_OPAQUE);
 			mMainViewAnimator.setDisplayedChild(2);
 			mButtonSetDefault.setEnabled(true);
 			mCurrentStage = "ENABLED_BUT_NOT_DEFAULT";
@@ -537,7 +537,7 @@ public class MainWindow extends Activity {
 		} else {
 			// disable the active button and show the popup
 			mButtonActivate.setEnabled(false);
-			AnimationFactory.fadeIn(0, 500, findViewById(R.id.wizard_back_btn_popup), 255);
+			AnimationFactory.fadeIn(0, 500, findViewById(R.id.wizard_back_btn_popup), Constants.Color.ALPHA_OPAQUE);
 		}
 	}
 

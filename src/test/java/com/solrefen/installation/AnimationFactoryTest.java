@@ -94,7 +94,7 @@ public class AnimationFactoryTest {
 	public void fadeIn_showsTheView_andStaysOnlyAtFullOpacity() {
 		View view = new View(app);
 		view.setVisibility(View.INVISIBLE);
-		Animation full = AnimationFactory.fadeInAnimation(1000, 500, view, 255);
+		Animation full = AnimationFactory.fadeInAnimation(1000, 500, view, Constants.Color.ALPHA_OPAQUE);
 		assertTrue(full.getFillAfter());
 		assertEquals(1F, transformationAt(full, 1500).getAlpha(), 1e-4F);
 		assertEquals(View.VISIBLE, view.getVisibility());
