@@ -51,7 +51,7 @@ public class ActivationVerifier {
 	 * so a default keyboard is never reported as merely enabled.
 	 */
 	public static ActivationState getActivationState(Context context) {
-		if (aitypeIsDefualt(context)) {
+		if (aitypeIsDefault(context)) {
 			return ActivationState.ENABLED_AND_SET_AS_DEFAULT;
 		} else if (checkIfEnabled(context)) {
 			return ActivationState.ENABLED_BUT_NOT_DEFAULT;
@@ -80,7 +80,7 @@ public class ActivationVerifier {
 		return null;
 	}
 
-	private static boolean aitypeIsDefualt(Context context) {
+	private static boolean aitypeIsDefault(Context context) {
 		String activeKeyboard = getActiveAItypePackage(context);
 		// An empty or null active package counts as not default; otherwise the package must be one
 		// of the known names.

@@ -48,19 +48,18 @@ public class AnimationFactory {
 		result[1] = inAnimation;
 		return result;
 	}
-	public static void flipTransition(ViewAnimator viewSwitcher, int index, final FlipDirection dir) {
-        final View fromView =  viewSwitcher.getCurrentView();
-        final int currentIndex = viewSwitcher.getDisplayedChild();
-        final int nextIndex = index;
+	public static void flipTransition(ViewAnimator viewAnimator, int nextIndex, final FlipDirection dir) {
+        final View fromView =  viewAnimator.getCurrentView();
+        final int currentIndex = viewAnimator.getDisplayedChild();
 
         // Asking for the child that is already shown does nothing.
         if (currentIndex != nextIndex) {
-            final View toView = viewSwitcher.getChildAt(nextIndex);
+            final View toView = viewAnimator.getChildAt(nextIndex);
             // Moving to a lower index reverses the flip, so going back turns the other way.
-            Animation[] animc = AnimationFactory.flipAnimation(fromView, toView, (nextIndex < currentIndex) ? dir.theOtherDirection() : dir, 500L, null);
-            viewSwitcher.setOutAnimation(animc[0]);
-            viewSwitcher.setInAnimation(animc[1]);
-            viewSwitcher.setDisplayedChild(nextIndex);
+            Animation[] animations = AnimationFactory.flipAnimation(fromView, toView, (nextIndex < currentIndex) ? dir.theOtherDirection() : dir, 500L, null);
+            viewAnimator.setOutAnimation(animations[0]);
+            viewAnimator.setInAnimation(animations[1]);
+            viewAnimator.setDisplayedChild(nextIndex);
         }
 	}
     public static void flipTransition(ViewAnimator viewAnimator, final FlipDirection dir) {
@@ -70,9 +69,9 @@ public class AnimationFactory {
         // index, so the flip is reversed.
         final int nextIndex = (currentIndex + 1) % viewAnimator.getChildCount();
         final View toView = viewAnimator.getChildAt(nextIndex);
-        Animation[] animc = AnimationFactory.flipAnimation(fromView, toView, (nextIndex < currentIndex) ? dir.theOtherDirection() : dir, 500L, null);
-        viewAnimator.setOutAnimation(animc[0]);
-        viewAnimator.setInAnimation(animc[1]);
+        Animation[] animations = AnimationFactory.flipAnimation(fromView, toView, (nextIndex < currentIndex) ? dir.theOtherDirection() : dir, 500L, null);
+        viewAnimator.setOutAnimation(animations[0]);
+        viewAnimator.setInAnimation(animations[1]);
         viewAnimator.showNext();
     }
 

@@ -46,12 +46,12 @@ public class MainWindow extends Activity {
 	private static final String LANGUAGE_FILTER = "language_filter";
 	private static final int MSG_NOTIFICATION = 10;
 
-	static final class SettingsPoolingHandler extends StaticInnerHandlerWrapper<MainWindow> {
+	static final class SettingsPollingHandler extends StaticInnerHandlerWrapper<MainWindow> {
 
 		private static final long IME_SETTINGS_POLLING_INTERVAL = 200;
 		private static final int MSG_POLLING_IME_SETTINGS = 0;
 
-		public SettingsPoolingHandler(MainWindow outerInstance) {
+		public SettingsPollingHandler(MainWindow outerInstance) {
 			super(outerInstance);
 		}
 
@@ -111,7 +111,7 @@ public class MainWindow extends Activity {
 
 	private boolean mHasShownIntro;
 
-	private final SettingsPoolingHandler mHandler = new SettingsPoolingHandler(this);
+	private final SettingsPollingHandler mHandler = new SettingsPollingHandler(this);
 	private View mStep2ProgressImage;
 	private View mStep3ProgressImage;
 	private ViewAnimator mMainViewAnimator;
