@@ -24,7 +24,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -334,11 +333,9 @@ public class MainWindow extends Activity {
 		TextView active_text = (TextView) findViewById(R.id.active_text_1);
 		active_text.setText(getString(R.string.active_text_1, appLabel));
 		// set animation for text 1
-		Animation inFromRightAnimation = AnimationFactory.inFromTopAnimation(1400, new AnticipateOvershootInterpolator());
-		active_text.setAnimation(inFromRightAnimation);
+		active_text.setAnimation(AnimationFactory.inFromTopAnimation(1400, new AnticipateOvershootInterpolator()));
 		// set animation for text 2
-		Animation inFromTopAnimation = AnimationFactory.inFromRightAnimation(1000, new LinearInterpolator());
-		findViewById(R.id.active_text_2).setAnimation(inFromTopAnimation);
+		findViewById(R.id.active_text_2).setAnimation(AnimationFactory.inFromRightAnimation(1000, new LinearInterpolator()));
 		setActiveImage();
 		handleGalleryButton();
 		mStep1ProgressImage = findViewById(R.id.wizard_header_image_1);
@@ -356,8 +353,7 @@ public class MainWindow extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			// nothing to do here, keep default
 		}
-		Animation zommInAnimation = AnimationFactory.zoomInAnimation(1000, 1000, new BounceInterpolator());
-		activeLogoImage.setAnimation(zommInAnimation);
+		activeLogoImage.setAnimation(AnimationFactory.zoomInAnimation(1000, 1000, new BounceInterpolator()));
 	}
 
 	@Override
@@ -717,9 +713,7 @@ public class MainWindow extends Activity {
 
 	private Market sourceMarket() {
 		String installerPackageName = getPackageManager().getInstallerPackageName(getPackageName());
-		if (installerPackageName == null) {
-			installerPackageName = null;
-		} else {
+		if (installerPackageName != null) {
 			installerPackageName = installerPackageName.toLowerCase();
 		}
 		// default to google
