@@ -26,8 +26,7 @@ public class ActivationVerifier {
 	public static final String	FREE_TABLET_VERSION_PACKAGE_NAME = "com.solrefen.android.tablet";
 	private static final String	AITYPE = "aitype";
 	/**
-	 * Known keyboard package names. Adding a name twice has no effect on the set, so the repeated
-	 * entries below change nothing.
+	 * Known keyboard package names.
 	 */
 	private static final HashSet<String> aitypeKeyboardPackageNames = new HashSet<String>()
 	{
@@ -40,8 +39,6 @@ public class ActivationVerifier {
 			add(PAID_PHONE_AVNQ_VERSION_PACKAGE_NAME);
 			add(PAID_PHONE_ADMEA_VERSION_PACKAGE_NAME);
 			add(PAID_PHONE_BUNDLEBEAN_VERSION_PACKAGE_NAME);
-			add(FREE_PHONE_VERSION_PACKAGE_NAME);
-			add(FREE_PHONE_VERSION_PACKAGE_NAME);
 			add(START_KEYBOARD_PACKAGE_NAME);
 		}
 	};
